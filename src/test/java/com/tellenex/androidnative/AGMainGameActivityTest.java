@@ -46,6 +46,7 @@ public class AGMainGameActivityTest {
 	public void hideSplashTakesTheSplashOffTheOverlay()
 	{
 		AGMainGameActivity activity = launch();
+		assertEquals(1, NativeAPI.progressView.getChildCount());
 
 		activity.hideSplash();
 
