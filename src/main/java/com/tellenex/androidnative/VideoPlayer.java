@@ -150,8 +150,8 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback
 				fd = mgr.openFd(fileName);
 				player.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
 				
-				// Map the linear volume onto a logarithmic scale
-				float playerVolume =  (float)(1 - (Math.log(100 - volume * 100) / Math.log(100)));
+				// Map the linear volume onto a logarithmic scale; the top hundredth is full volume
+				float playerVolume =  (float)(1 - (Math.log(Math.max(1, 100 - volume * 100)) / Math.log(100)));
 				Log.d("VIDEO", "Volume: " + String.valueOf(playerVolume));
 				player.setVolume(playerVolume, playerVolume);
 				player.setScreenOnWhilePlaying(true);
@@ -264,9 +264,10 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback
 		}
 		
 		// Only skip or back stops playback early, which marks the result as skipped.
-		if(stop && player != null)
+		if(stop)
 		{
-			player.stop();
+			if(player != null)
+				player.stop();
 			wasCompleted = false;
 		}
 		

@@ -39,8 +39,13 @@ public class VideoPlayerTest {
 	/** The game asks for the video; the window system then creates the player's surface. */
 	static ActivityController<VideoPlayer> showVideo(String subsFile)
 	{
+		return showVideo(subsFile, 0.9f);
+	}
+
+	static ActivityController<VideoPlayer> showVideo(String subsFile, float volume)
+	{
 		AGMainGameActivity game = AGMainGameActivityTest.launch();
-		NativeAPI.ShowVideo("video.mp4", subsFile, "Skip", "Intro", 0.9f);
+		NativeAPI.ShowVideo("video.mp4", subsFile, "Skip", "Intro", volume);
 		Intent intent = shadowOf(game).getNextStartedActivity();
 		ActivityController<VideoPlayer> controller = Robolectric.buildActivity(VideoPlayer.class, intent).setup();
 		controller.get().surfaceCreated(holder(controller.get()));
@@ -75,6 +80,14 @@ public class VideoPlayerTest {
 		assertTrue(video.isFinishing());
 		controller.destroy();
 		assertFalse(NativeAPI.videoIsPlaying);
+	}
+
+	@Test
+	public void fullVolumePlaysAtFullVolume()
+	{
+		VideoPlayer video = showVideo(null, 1f).get();
+		assertEquals(1f, shadowOf(video.player).getLeftVolume(), 0.0001f);
+		assertEquals(1f, shadowOf(video.player).getRightVolume(), 0.0001f);
 	}
 
 	@Test
