@@ -1,7 +1,6 @@
 package com.tellenex.androidnative;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -88,11 +87,8 @@ public class NativeAPI {
 	 */
 	public static String getCurrentLanguage()
 	{
-		String result = 
-				Locale.getDefault().getLanguage() + 
+		return Locale.getDefault().getLanguage() + 
 				(!Locale.getDefault().getCountry().isEmpty() ? "-" + Locale.getDefault().getCountry() : "");
-		
-		return result;
 	}
 	
 	/**
@@ -107,9 +103,7 @@ public class NativeAPI {
             @Override
             public void run() {
             	
-            	Context mContext = UnityPlayer.currentActivity;
-            	
-            	AlertDialog.Builder alertDialog = new AlertDialog.Builder(mContext);
+            	AlertDialog.Builder alertDialog = new AlertDialog.Builder(UnityPlayer.currentActivity);
 
                 // Setting Dialog Title
                 alertDialog.setTitle(title);
@@ -155,9 +149,7 @@ public class NativeAPI {
             @Override
             public void run() {
             	
-            	Context mContext = UnityPlayer.currentActivity;
-            	
-            	AlertDialog.Builder alertDialog = new AlertDialog.Builder(mContext);
+            	AlertDialog.Builder alertDialog = new AlertDialog.Builder(UnityPlayer.currentActivity);
 
                 // Setting Dialog Title
                 alertDialog.setTitle(title);
