@@ -65,12 +65,12 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback
 		
 		RetrieveParameters(getIntent());
 		
-		SurfaceView surface = (SurfaceView)findViewById(Helpers.getIdResource(getApplicationContext(), "videoSurface"));
+		SurfaceView surface = findViewById(Helpers.getIdResource(getApplicationContext(), "videoSurface"));
 		SurfaceHolder holder = surface.getHolder();
 		holder.addCallback(this);
 		holder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		
-		Button skip = (Button)this.findViewById(Helpers.getIdResource(getApplicationContext(), "buttonSkip"));
+		Button skip = this.findViewById(Helpers.getIdResource(getApplicationContext(), "buttonSkip"));
 		skip.setText(skipText);
 		skip.setOnClickListener(new OnClickListener() {
 			public void onClick(View view) { 
@@ -78,7 +78,7 @@ public class VideoPlayer extends Activity implements SurfaceHolder.Callback
 			}
 		});
 		
-		TextView subs = (TextView)this.findViewById(Helpers.getIdResource(getApplicationContext(), "subtitles"));
+		TextView subs = this.findViewById(Helpers.getIdResource(getApplicationContext(), "subtitles"));
 		
 		CreateSubtitlesBridge(subs);
 	}

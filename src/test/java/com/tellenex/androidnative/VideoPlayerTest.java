@@ -132,7 +132,7 @@ public class VideoPlayerTest {
 	public void subtitlesShowInsideTheirSpanOnly() throws Exception
 	{
 		VideoPlayer video = showVideo("subs.txt").get();
-		TextView subtitles = (TextView) video.findViewById(Helpers.getIdResource(video, "subtitles"));
+		TextView subtitles = video.findViewById(Helpers.getIdResource(video, "subtitles"));
 
 		play(1500);
 		assertEquals("Hello", waitForText(subtitles, "Hello"));
